@@ -291,11 +291,14 @@ public class MusicCutterTest {
 		assertFalse(activity.isPlaying());
 	}
 
+	/** Where the marked part starts in cut.mp3: 7 leading bytes, then 5 s at 16 bytes a millisecond. */
+	private static final int CUT_OFFSET = 7 + 5000 * 16;
+
 	/** Opens a 30 s song with 7 leading bytes, marks 5 s to 15 s and opens the preview. */
 	private Dialog preview() throws Exception {
 		song(root, "cut.mp3", 7, 30000, HEADER_128);
 		DataSource.setFileDescriptorTransform((fd, offset) -> "clip@" + offset);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip@" + (7 + 5000 * 16)),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("clip@" + CUT_OFFSET),
 				new ShadowMediaPlayer.MediaInfo(10000, 0));
 		start();
 		clickRow("cut.mp3");
@@ -347,7 +350,7 @@ public class MusicCutterTest {
 		byte[] cut = Files.readAllBytes(saved[0].toPath());
 		assertEquals(0, cut.length % 16);
 		assertNear(10000, cut.length / 16);
-		assertArrayEquals(Arrays.copyOfRange(source, 7 + 5000 * 16, 7 + 5000 * 16 + cut.length), cut);
+		assertArrayEquals(Arrays.copyOfRange(source, CUT_OFFSET, CUT_OFFSET + cut.length), cut);
 	}
 
 	@Test
