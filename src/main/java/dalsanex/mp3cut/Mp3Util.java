@@ -39,17 +39,20 @@ public class Mp3Util {
 		File mp3_file = new File(filename);
 		byte[] b = new byte[10 * 1024];
 		int length;
+		bratekbps = 128;
+		dataFrameHeaderPos = 0;
 
-		try{
-			InputStream is = new FileInputStream(mp3_file);
+		try (InputStream is = new FileInputStream(mp3_file)) {
 			// Only this one read, at most 10 KiB, is scanned.
 			length=is.read(b);
 
 			if (length != -1) {
 
-				// scan the first block for an MPEG frame sync and decode its header
-				while (i < length) {
-					if (((b[i] & 0xFF) == 0xFF) && ((b[i + 1] & 0xFF) > 0xE0) && ((b[i + 1] & 0xFF) < 0xFF)) {
+				// scan the first block for an MPEG frame sync with a bitrate index of 1 to 14 and
+				// decode its header
+				while (i + 2 < length) {
+					if (((b[i] & 0xFF) == 0xFF) && ((b[i + 1] & 0xFF) > 0xE0) && ((b[i + 1] & 0xFF) < 0xFF)
+							&& ((b[i + 2] & 0xF0) != 0x00) && ((b[i + 2] & 0xF0) != 0xF0)) {
 						dataFrameHeaderPos = i;
 
 						// Bits 4-3 of the second header byte give the version; masking with 0x3
@@ -99,13 +102,13 @@ public class Mp3Util {
 						if ((Mpeg == 1) && (Layer == 3)) {
 							tableRow = 2;
 						}
-						if ((Mpeg == 2) && (Layer == 1)) {
+						if ((Mpeg >= 2) && (Layer == 1)) {
 							tableRow = 3;
 						}
-						if ((Mpeg == 2) && (Layer == 2)) {
+						if ((Mpeg >= 2) && (Layer == 2)) {
 							tableRow = 4;
 						}
-						if ((Mpeg == 2) && (Layer == 3)) {
+						if ((Mpeg >= 2) && (Layer == 3)) {
 							tableRow = 5;
 						}
 
@@ -115,8 +118,8 @@ public class Mp3Util {
 					i++;
 				}
 			}
-			is.close();
-			// True even when no sync was found; only an exception gives false.
+			// True even when no sync was found, with the default bitrate and position; only an
+			// exception gives false.
 			retool = true;
 		}catch(Exception e){
 			e.printStackTrace();
