@@ -3,6 +3,7 @@ package dalsanex.mp3cut;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -356,8 +357,9 @@ public class MusicCutter extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Stops the player before the activity goes away so the refresh thread's loop condition
-		// fails.
+		// fails, then frees it.
 		stop();
+		release();
 		super.onDestroy();
 	}
 
@@ -382,6 +384,10 @@ public class MusicCutter extends Activity {
 
 		} catch (IOException ex) {
 
+			String title = getCurrentName();
+			String message = getApplication().getString(
+					R.string.song_can_not_play, title);
+			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 		} catch (IllegalArgumentException ex) {
 
 			String title = getCurrentName();
@@ -534,14 +540,19 @@ public class MusicCutter extends Activity {
 				case TRACK_ENDED:
 					mToast = Toast.makeText(MusicCutter.this, R.string.save_success, Toast.LENGTH_SHORT);  
 		            mToast.show(); 
-		            reset(rMediaPlayer);
-		            d.dismiss();
+		            // Discard or Back during the save has already released the player.
+		            if (d.isShowing()) {
+		            	reset(rMediaPlayer);
+		            	d.dismiss();
+		            }
 					break;
 				case PREPARED_ENDED:
 					mToast = Toast.makeText(MusicCutter.this, R.string.save_faild, Toast.LENGTH_SHORT);  
 		            mToast.show(); 
-		            reset(rMediaPlayer);
-		            d.dismiss();
+		            if (d.isShowing()) {
+		            	reset(rMediaPlayer);
+		            	d.dismiss();
+		            }
 					break;
 				}
 			}
@@ -609,8 +620,10 @@ public class MusicCutter extends Activity {
 		final Thread saveThread = new Thread() {
 			@Override
 			public void run() {
+				InputStream ins = null;
+				OutputStream outs = null;
 				try {
-					InputStream ins = new FileInputStream(mp);
+					ins = new FileInputStream(mp);
 					// Offsets are bitrate arithmetic on a constant-bitrate stream: kbps / 8 is
 					// bytes per millisecond, so at 128 kbps a start of 10000 ms skips 160000 bytes
 					// plus the data frame header position.
@@ -620,7 +633,7 @@ public class MusicCutter extends Activity {
 					// The clip length in bytes uses the same rate, so it covers exactly
 					// stop_duration - start_duration milliseconds; at 128 kbps a 30000 ms clip is
 					// 480000 bytes.
-					ringtong = new byte[(int) ringTongDuration
+					byte[] ringtong = new byte[(int) ringTongDuration
 							* (Mp3Util.getBratekbps() / 8)];
 					// 跳过起始部分
 					ins.read(skip_bype);
@@ -639,7 +652,7 @@ public class MusicCutter extends Activity {
 					// second.
 					File fileToSave = new File(savePath + str_songName
 							+ format.format(date) + ".mp3");
-					OutputStream outs = new FileOutputStream(fileToSave);
+					outs = new FileOutputStream(fileToSave);
 					outs.write(ringtong);
 					outs.flush();
 					
@@ -662,6 +675,17 @@ public class MusicCutter extends Activity {
 				}catch (Exception e) {
 					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(PREPARED_ENDED));
 					Log.d("musiccut", e.getMessage());
+				} finally {
+					// A failed read or write closes the streams too.
+					try {
+						if (ins != null) {
+							ins.close();
+						}
+						if (outs != null) {
+							outs.close();
+						}
+					} catch (IOException e) {
+					}
 				}
 
 			}
@@ -670,7 +694,10 @@ public class MusicCutter extends Activity {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveThread.start();
+				// A second tap while the save runs is ignored; a thread starts only once.
+				if (saveThread.getState() == Thread.State.NEW) {
+					saveThread.start();
+				}
 			}
 		});
 
@@ -681,6 +708,13 @@ public class MusicCutter extends Activity {
 	            mToast.show(); 
 				reset(rMediaPlayer);
 				d.dismiss();
+			}
+		});
+		// Back or a touch outside closes the dialog too: stop and free the preview.
+		d.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				reset(rMediaPlayer);
 			}
 		});
 		d.show();
@@ -695,6 +729,8 @@ public class MusicCutter extends Activity {
 					Mp3Util.getDataFrameHeaderPos() + start_duration
 							* (Mp3Util.getBratekbps() / 8),
 					(Mp3Util.getBratekbps() / 8) * ringTongDuration);
+			// The player holds its own copy of the descriptor.
+			fis.close();
 			rMediaPlayer.prepare();
 			
 			

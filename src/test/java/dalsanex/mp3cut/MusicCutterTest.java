@@ -237,10 +237,11 @@ public class MusicCutterTest {
 	}
 
 	@Test
-	public void unreadableHeaderShowsFileErrorAndPlaysNothing() throws Exception {
-		song(root, "bad.mp3", 0, 1000, new byte[] { (byte) 0xFF, (byte) 0xFB, 0x00 });
+	public void unreadableFileShowsFileErrorAndPlaysNothing() throws Exception {
+		song(root, "gone.mp3", 0, 1000, HEADER_128);
 		start();
-		clickRow("bad.mp3");
+		new File(root, "gone.mp3").delete();
+		clickRow("gone.mp3");
 		assertToast(R.string.fileerror);
 		assertFalse(activity.isPlaying());
 		assertEquals("", text(R.id.songduration));
@@ -341,6 +342,7 @@ public class MusicCutterTest {
 	public void saveWritesTheMarkedBytes() throws Exception {
 		Dialog d = preview();
 		d.findViewById(R.id.save).performClick();
+		d.findViewById(R.id.save).performClick();
 		waitForDismiss(d);
 		assertFalse(d.isShowing());
 		assertToast(R.string.save_success);
@@ -375,5 +377,18 @@ public class MusicCutterTest {
 		click(R.id.real_pp);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(previewPlayer().isPlaying());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(previewPlayer()).getState());
+	}
+
+	@Test
+	public void discardWhileSavingKeepsTheSaveAndReleasesThePreviewOnce() throws Exception {
+		Dialog d = preview();
+		d.findViewById(R.id.save).performClick();
+		d.findViewById(R.id.discard).performClick();
+		waitForThreads();
+		assertToast(R.string.save_success);
+		assertEquals(1, phonewalk.list((dir, name) -> name.startsWith("cut_")).length);
 	}
 }
