@@ -382,13 +382,7 @@ public class MusicCutter extends Activity {
 			mMediaPlayer.setLooping(true);
 			mIsInitialized = true;
 
-		} catch (IOException ex) {
-
-			String title = getCurrentName();
-			String message = getApplication().getString(
-					R.string.song_can_not_play, title);
-			Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
-		} catch (IllegalArgumentException ex) {
+		} catch (IOException | IllegalArgumentException ex) {
 
 			String title = getCurrentName();
 			String message = getApplication().getString(
