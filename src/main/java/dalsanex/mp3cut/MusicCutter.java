@@ -739,16 +739,12 @@ public class MusicCutter extends Activity {
 		System.gc();
 	}
 	boolean isDialogDestoryed=false;
-	private byte[] ringtong;
 
 	/**
 	 * Sets the flag that ends the preview poll thread and its UI updates, then releases the
 	 * player; a released player cannot be reused, so each dialog builds its own.
 	 */
 	private void reset(MediaPlayer mp) {
-		if (ringtong != null) {
-			ringtong = null;
-		}
 		isDialogDestoryed=true;
 		mp.reset();
 		mp.release();
