@@ -61,7 +61,7 @@ public class Mp3Util {
 
 						switch (version & 0x3) {
 							case 0:
-								Mpeg = (float) 2.5;
+								Mpeg = 2.5f;
 								break;
 							case 2:
 								Mpeg = 2;
@@ -76,7 +76,7 @@ public class Mp3Util {
 						Layer = b[i + 1] >>> 1;
 						Layer = (Layer & 0x3);
 
-						switch ((int) Layer) {
+						switch (Layer) {
 							case 1:
 								Layer = 3;
 								break;

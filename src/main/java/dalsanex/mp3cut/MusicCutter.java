@@ -422,7 +422,6 @@ public class MusicCutter extends Activity {
 
 	public void setInitialized() {
 		this.mIsInitialized = false;
-		;
 	}
 
 	public void start() {
@@ -472,8 +471,7 @@ public class MusicCutter extends Activity {
 	}
 
 	public String getCurrentName() {
-		String title = "song name";
-		return title;
+		return "song name";
 	}
 
 	Toast mToast;
@@ -513,7 +511,7 @@ public class MusicCutter extends Activity {
 				.findViewById(R.id.realplaysongpositon);
 		TextView view_realplay_total = (TextView) d
 				.findViewById(R.id.realplaysongduration);
-		view_realplay_current.setText(makeTimeToString(0 / 1000));
+		view_realplay_current.setText(makeTimeToString(0));
 		view_realplay_total.setText(makeTimeToString(ringTongDuration / 1000));
 		// In this handler TRACK_ENDED means the save succeeded and PREPARED_ENDED means it failed;
 		// the codes are reused and have nothing to do with playback here.
@@ -764,12 +762,12 @@ public class MusicCutter extends Activity {
 			timetext = "00:00";
 		} else {
 			if (second < 10) {
-				secondtime = "0" + second + "";
+				secondtime = "0" + second;
 			} else {
 				secondtime = second + "";
 			}
 			if (minute < 10) {
-				minutetime = "0" + minute + "";
+				minutetime = "0" + minute;
 			} else {
 				minutetime = minute + "";
 			}
@@ -830,8 +828,8 @@ public class MusicCutter extends Activity {
 		if (dir.equalsIgnoreCase("/")) {
 
 			HashMap<String, Object> local = new HashMap<String, Object>();
-			local.put("fileName", (String) getString(R.string.local_dir));
-			local.put("AbsolutePath", (String) ("/local"));
+			local.put("fileName", getString(R.string.local_dir));
+			local.put("AbsolutePath", "/local");
 			list.add(local);
 
 			File fsdcard = new File("/sdcard");
@@ -839,8 +837,8 @@ public class MusicCutter extends Activity {
 
 				HashMap<String, Object> sdcard = new HashMap<String, Object>();
 				sdcard.put("fileName",
-						(String) getString(R.string.sdcard_dir));
-				sdcard.put("AbsolutePath", (String) ("/sdcard"));
+						getString(R.string.sdcard_dir));
+				sdcard.put("AbsolutePath", "/sdcard");
 				list.add(sdcard);
 			}
 
@@ -853,11 +851,11 @@ public class MusicCutter extends Activity {
 					.getExternalStorageDirectory().toString())) {
 
 				HashMap<String, Object> up = new HashMap<String, Object>();
-				up.put("fileName", (String) getString(R.string.back_to_up));
+				up.put("fileName", getString(R.string.back_to_up));
 				// The "/.." suffix is a marker for the parent entry; the click handler and the
 				// adapter recognise it by that suffix.
 				up.put("AbsolutePath",
-						(String) (f.getAbsolutePath() + "/.."));
+						f.getAbsolutePath() + "/..");
 				list.add(up);
 			}
 
@@ -865,9 +863,9 @@ public class MusicCutter extends Activity {
 				for (File fd : fs) {
 
 					HashMap<String, Object> ii = new HashMap<String, Object>();
-					ii.put("fileName", (String) fd.getName());
+					ii.put("fileName", fd.getName());
 					ii.put("AbsolutePath",
-							(String) fd.getAbsolutePath());
+							fd.getAbsolutePath());
 
 					// Outside the storage root index 0 holds the parent entry, so folders go in at
 					// 1; at the root they go in at 0. Either way folders come before files, in
@@ -895,8 +893,8 @@ public class MusicCutter extends Activity {
 
 					HashMap<String, Object> top = new HashMap<String, Object>();
 					top.put("fileName",
-							(String) getString(R.string.back_to_root));
-					top.put("AbsolutePath", (String) Environment
+							getString(R.string.back_to_root));
+					top.put("AbsolutePath", Environment
 							.getExternalStorageDirectory().toString());
 					// The shortcut back to the storage root is always last.
 					list.add(top);
@@ -993,7 +991,7 @@ public class MusicCutter extends Activity {
 
 			if(position<list.size()){
 				
-				String aurl =(String) ((Map<String, Object>)list.get(position)).get("AbsolutePath");
+				String aurl = (String) list.get(position).get("AbsolutePath");
 
 				ImageView iv = (ImageView) convertView.findViewById(R.id.file_image);
 				TextView app_name = (TextView) convertView.findViewById(R.id.songname);
@@ -1003,14 +1001,14 @@ public class MusicCutter extends Activity {
 				if(aurl.equals(Environment.getExternalStorageDirectory()
 						.toString())) {
 
-					app_name.setText((String)((Map<String, Object>)list.get(position)).get("fileName"));
+					app_name.setText((String) list.get(position).get("fileName"));
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.goroot));
 
 				}else {
 
 					int index = aurl.lastIndexOf("/..");
 					if(index>0&&aurl.length()==index+3) {
-						app_name.setText((String)((Map<String, Object>)list.get(position)).get("fileName"));
+						app_name.setText((String) list.get(position).get("fileName"));
 						iv.setImageDrawable(getResources().getDrawable(R.drawable.back));
 
 					}else {
@@ -1019,8 +1017,7 @@ public class MusicCutter extends Activity {
 
 						if(f.isDirectory()){
 							
-							app_name.setText((String) ((Map<String, Object>) list
-									.get(position)).get("fileName"));
+							app_name.setText((String) list.get(position).get("fileName"));
 							iv.setImageDrawable(getResources().getDrawable(R.drawable.folder));
 
 						}else if(f.getName().endsWith(".mp3")||f.getName().endsWith(".MP3")){
@@ -1028,8 +1025,7 @@ public class MusicCutter extends Activity {
 							
 							String appName = getFileNameFromUrl(f.getName());
 							if(appName != null) {
-								app_name.setText((String) ((Map<String, Object>) list
-										.get(position)).get("fileName"));
+								app_name.setText((String) list.get(position).get("fileName"));
 							}
 						}
 
