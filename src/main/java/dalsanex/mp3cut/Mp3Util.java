@@ -22,7 +22,7 @@ public class Mp3Util {
 
 	public static boolean GetMP3Info (){
 
-		boolean retool=false;
+		boolean result=false;
 
 		int[][] Bitrate = { { 32,  64,  96,  128, 160, 192, 224, 256, 288, 320, 352, 384, 416, 448 },	//V1, L1
 				{ 32,  48,  56,  64,  80,  96,  112, 128, 160, 192, 224, 256, 320, 384 },	//V1, L2
@@ -120,13 +120,13 @@ public class Mp3Util {
 			}
 			// True even when no sync was found, with the default bitrate and position; only an
 			// exception gives false.
-			retool = true;
+			result = true;
 		}catch(Exception e){
 			e.printStackTrace();
-			retool = false;
+			result = false;
 		}
 
-		return(retool);
+		return result;
 
 	}
 }

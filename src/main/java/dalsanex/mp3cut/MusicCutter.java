@@ -63,7 +63,7 @@ public class MusicCutter extends Activity {
 	private static final int PAUSE = 0;
 	private static final int PLAY = 1;
 	private static final int REFRESH = 3;
-	public boolean isPrepareing = false;
+	public boolean isPreparing = false;
 	private int state = -1;
 	
 	private long start_duration = 0;
@@ -100,7 +100,7 @@ public class MusicCutter extends Activity {
 		}
 	};
 
-	private static final int ERROR_OCCUERED = 0;
+	private static final int ERROR_OCCURRED = 0;
 	private static final int TRACK_ENDED = 1;
 	private static final int PREPARED_ENDED = 2;
 	
@@ -121,7 +121,7 @@ public class MusicCutter extends Activity {
 			// Returning true marks the error as handled, so MediaPlayer does not also call the
 			// completion listener.
 			mMediaplayerHandler.sendMessage(mMediaplayerHandler
-					.obtainMessage(ERROR_OCCUERED));
+					.obtainMessage(ERROR_OCCURRED));
 			return true;
 		}
 	};
@@ -129,7 +129,7 @@ public class MusicCutter extends Activity {
 	MediaPlayer.OnPreparedListener preparelistener = new MediaPlayer.OnPreparedListener() {
 		@Override
 		public void onPrepared(MediaPlayer mp) {
-			isPrepareing = false;
+			isPreparing = false;
 			mIsInitialized = true;
 			mMediaplayerHandler.removeMessages(PREPARED_ENDED);
 			mMediaplayerHandler.sendMessage(mMediaplayerHandler
@@ -141,7 +141,7 @@ public class MusicCutter extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case ERROR_OCCUERED:
+			case ERROR_OCCURRED:
 				setInitialized();
 				break;
 
@@ -327,14 +327,14 @@ public class MusicCutter extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case 1:
-			Intent inten = new Intent();
-			inten.setClass(MusicCutter.this, Help.class);
-			startActivity(inten);
+			Intent helpIntent = new Intent();
+			helpIntent.setClass(MusicCutter.this, Help.class);
+			startActivity(helpIntent);
 			break;
 		case 2:
-			Intent ainten = new Intent();
-			ainten.setClass(MusicCutter.this, About.class);
-			startActivity(ainten);
+			Intent aboutIntent = new Intent();
+			aboutIntent.setClass(MusicCutter.this, About.class);
+			startActivity(aboutIntent);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -489,7 +489,7 @@ public class MusicCutter extends Activity {
  * 弹出实时播放Dialog
  */
 	private void realplayDialog() {
-		isDialogDestoryed=false;
+		isDialogDestroyed=false;
 		final Dialog d = new Dialog(this);
 		// 不显示标题，必须写在setContentView前面，否则不起作用
 		d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -498,7 +498,7 @@ public class MusicCutter extends Activity {
 		
 
 		// 要剪切的MP3的长度
-		final long ringTongDuration = (stop_duration - start_duration);
+		final long ringtoneDuration = (stop_duration - start_duration);
 
 		File mp = new File(fileToCut);
 
@@ -512,7 +512,7 @@ public class MusicCutter extends Activity {
 		TextView view_realplay_total = (TextView) d
 				.findViewById(R.id.realplaysongduration);
 		view_realplay_current.setText(makeTimeToString(0));
-		view_realplay_total.setText(makeTimeToString(ringTongDuration / 1000));
+		view_realplay_total.setText(makeTimeToString(ringtoneDuration / 1000));
 		// In this handler TRACK_ENDED means the save succeeded and PREPARED_ENDED means it failed;
 		// the codes are reused and have nothing to do with playback here.
 		final Handler realPlayHandler = new Handler() {
@@ -521,12 +521,12 @@ public class MusicCutter extends Activity {
 				switch (msg.what) {
 				case 0:// update totaltime currentime and
 										// progressbar
-					if (!isDialogDestoryed&&rMediaPlayer.isPlaying()) {
+					if (!isDialogDestroyed&&rMediaPlayer.isPlaying()) {
 						long pos = rMediaPlayer.getCurrentPosition();
 						view_realplay_current.setText(makeTimeToString(pos / 1000));
 						// Progress is on a 0..1000 scale relative to the clip, not the whole
 						// track: 15000 ms into a 30000 ms clip gives 500.
-						seekbar.setProgress((int) (1000 * pos / ringTongDuration));
+						seekbar.setProgress((int) (1000 * pos / ringtoneDuration));
 					}
 					break;
 				case TRACK_ENDED:
@@ -558,8 +558,8 @@ public class MusicCutter extends Activity {
 						new Thread() { //
 							public void run() {
 								// Polls every 500 ms only while the dialog is open and the preview
-								// is playing; reset() ends the loop by setting isDialogDestoryed.
-								while (!isDialogDestoryed&&rMediaPlayer.isPlaying()) {
+								// is playing; reset() ends the loop by setting isDialogDestroyed.
+								while (!isDialogDestroyed&&rMediaPlayer.isPlaying()) {
 									try {
 										Thread.sleep(500);
 									} catch (InterruptedException e) {
@@ -589,7 +589,7 @@ public class MusicCutter extends Activity {
 					}
 					// Maps the 0..1000 bar back to milliseconds within the clip; seekTo counts
 					// from the start of the data source, which begins at the cut start.
-					long mPosOverride = ringTongDuration * progress / 1000;
+					long mPosOverride = ringtoneDuration * progress / 1000;
 					rMediaPlayer.seekTo((int) mPosOverride);
 					view_realplay_current.setText(makeTimeToString(mPosOverride / 1000));
 
@@ -619,18 +619,18 @@ public class MusicCutter extends Activity {
 					// Offsets are bitrate arithmetic on a constant-bitrate stream: kbps / 8 is
 					// bytes per millisecond, so at 128 kbps a start of 10000 ms skips 160000 bytes
 					// plus the data frame header position.
-					byte[] skip_bype = new byte[(int) start_duration
+					byte[] skip_bytes = new byte[(int) start_duration
 							* (Mp3Util.getBratekbps() / 8)
 							+ Mp3Util.getDataFrameHeaderPos()];
 					// The clip length in bytes uses the same rate, so it covers exactly
 					// stop_duration - start_duration milliseconds; at 128 kbps a 30000 ms clip is
 					// 480000 bytes.
-					byte[] ringtong = new byte[(int) ringTongDuration
+					byte[] ringtone = new byte[(int) ringtoneDuration
 							* (Mp3Util.getBratekbps() / 8)];
 					// 跳过起始部分
-					ins.read(skip_bype);
+					ins.read(skip_bytes);
 					// 读取要保存的数据
-					ins.read(ringtong);
+					ins.read(ringtone);
 					// 保存铃声
 					File path = new File(savePath);
 					if (!path.exists()) {
@@ -645,7 +645,7 @@ public class MusicCutter extends Activity {
 					File fileToSave = new File(savePath + str_songName
 							+ format.format(date) + ".mp3");
 					outs = new FileOutputStream(fileToSave);
-					outs.write(ringtong);
+					outs.write(ringtone);
 					outs.flush();
 					
 					// 释放文件流
@@ -720,7 +720,7 @@ public class MusicCutter extends Activity {
 					fd,
 					Mp3Util.getDataFrameHeaderPos() + start_duration
 							* (Mp3Util.getBratekbps() / 8),
-					(Mp3Util.getBratekbps() / 8) * ringTongDuration);
+					(Mp3Util.getBratekbps() / 8) * ringtoneDuration);
 			// The player holds its own copy of the descriptor.
 			fis.close();
 			rMediaPlayer.prepare();
@@ -736,14 +736,14 @@ public class MusicCutter extends Activity {
 
 		System.gc();
 	}
-	boolean isDialogDestoryed=false;
+	boolean isDialogDestroyed=false;
 
 	/**
 	 * Sets the flag that ends the preview poll thread and its UI updates, then releases the
 	 * player; a released player cannot be reused, so each dialog builds its own.
 	 */
 	private void reset(MediaPlayer mp) {
-		isDialogDestoryed=true;
+		isDialogDestroyed=true;
 		mp.reset();
 		mp.release();
 	}
@@ -793,13 +793,13 @@ public class MusicCutter extends Activity {
 			// Takes the text between the last "/" and the last ".", so "/a/b.mp3" gives "b". If
 			// the last dot comes before the last slash, as in "/x.y/z", substring throws and null
 			// is returned.
-			int start_ndex = furl.lastIndexOf("/");
+			int start_index = furl.lastIndexOf("/");
 			int end_index = furl.lastIndexOf(".");
 
 			if (end_index == -1) {
-				s = furl.substring(start_ndex + 1, furl.length());
+				s = furl.substring(start_index + 1, furl.length());
 			} else {
-				s = furl.substring(start_ndex + 1, end_index);
+				s = furl.substring(start_index + 1, end_index);
 			}
 		} catch (Exception ex) {
 			s = null;
