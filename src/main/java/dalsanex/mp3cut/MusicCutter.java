@@ -142,7 +142,7 @@ public class MusicCutter extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case ERROR_OCCURRED:
-				setInitialized();
+				clearInitialized();
 				break;
 
 			case PREPARED_ENDED:
@@ -420,7 +420,7 @@ public class MusicCutter extends Activity {
 		return mIsInitialized;
 	}
 
-	public void setInitialized() {
+	public void clearInitialized() {
 		this.mIsInitialized = false;
 	}
 
@@ -500,7 +500,7 @@ public class MusicCutter extends Activity {
 		// 要剪切的MP3的长度
 		final long ringtoneDuration = (stop_duration - start_duration);
 
-		File mp = new File(fileToCut);
+		File mp3File = new File(fileToCut);
 
 		final MediaPlayer rMediaPlayer = new MediaPlayer();
 		final ProgressBar seekbar = (ProgressBar) d
@@ -615,7 +615,7 @@ public class MusicCutter extends Activity {
 				InputStream ins = null;
 				OutputStream outs = null;
 				try {
-					ins = new FileInputStream(mp);
+					ins = new FileInputStream(mp3File);
 					// Offsets are bitrate arithmetic on a constant-bitrate stream: kbps / 8 is
 					// bytes per millisecond, so at 128 kbps a start of 10000 ms skips 160000 bytes
 					// plus the data frame header position.
@@ -713,7 +713,7 @@ public class MusicCutter extends Activity {
 
 		FileInputStream fis;
 		try {
-			fis = new FileInputStream(mp);
+			fis = new FileInputStream(mp3File);
 			FileDescriptor fd = fis.getFD();
 			// ////实时播放从这里开始
 			rMediaPlayer.setDataSource(
@@ -860,30 +860,30 @@ public class MusicCutter extends Activity {
 			}
 
 			if (fs != null) {
-				for (File fd : fs) {
+				for (File file : fs) {
 
-					HashMap<String, Object> ii = new HashMap<String, Object>();
-					ii.put("fileName", fd.getName());
-					ii.put("AbsolutePath",
-							fd.getAbsolutePath());
+					HashMap<String, Object> item = new HashMap<String, Object>();
+					item.put("fileName", file.getName());
+					item.put("AbsolutePath",
+							file.getAbsolutePath());
 
 					// Outside the storage root index 0 holds the parent entry, so folders go in at
 					// 1; at the root they go in at 0. Either way folders come before files, in
 					// reverse listing order.
-					if (fd.isDirectory()) {
+					if (file.isDirectory()) {
 						if (!dir.equalsIgnoreCase(Environment
 								.getExternalStorageDirectory().toString())) {
-							list.add(1, ii);
+							list.add(1, item);
 						} else {
-							list.add(0, ii);
+							list.add(0, item);
 						}
 					} else {
 
 						// Only files ending in .mp3 or .MP3 are listed; mixed case such as .Mp3 is
 						// not.
-						if (fd.getName().endsWith(".mp3")
-								|| fd.getName().endsWith(".MP3")) {
-							list.add(ii);
+						if (file.getName().endsWith(".mp3")
+								|| file.getName().endsWith(".MP3")) {
+							list.add(item);
 						}
 					}
 				}
@@ -994,21 +994,21 @@ public class MusicCutter extends Activity {
 				String aurl = (String) list.get(position).get("AbsolutePath");
 
 				ImageView iv = (ImageView) convertView.findViewById(R.id.file_image);
-				TextView app_name = (TextView) convertView.findViewById(R.id.songname);
+				TextView file_name = (TextView) convertView.findViewById(R.id.songname);
 				
 				// The icon is chosen from AbsolutePath: storage root, parent marker, folder, or
 				// mp3 file.
 				if(aurl.equals(Environment.getExternalStorageDirectory()
 						.toString())) {
 
-					app_name.setText((String) list.get(position).get("fileName"));
+					file_name.setText((String) list.get(position).get("fileName"));
 					iv.setImageDrawable(getResources().getDrawable(R.drawable.goroot));
 
 				}else {
 
 					int index = aurl.lastIndexOf("/..");
 					if(index>0&&aurl.length()==index+3) {
-						app_name.setText((String) list.get(position).get("fileName"));
+						file_name.setText((String) list.get(position).get("fileName"));
 						iv.setImageDrawable(getResources().getDrawable(R.drawable.back));
 
 					}else {
@@ -1017,15 +1017,15 @@ public class MusicCutter extends Activity {
 
 						if(f.isDirectory()){
 							
-							app_name.setText((String) list.get(position).get("fileName"));
+							file_name.setText((String) list.get(position).get("fileName"));
 							iv.setImageDrawable(getResources().getDrawable(R.drawable.folder));
 
 						}else if(f.getName().endsWith(".mp3")||f.getName().endsWith(".MP3")){
 							iv.setImageDrawable(getResources().getDrawable(R.drawable.app_music));
 							
-							String appName = getFileNameFromUrl(f.getName());
-							if(appName != null) {
-								app_name.setText((String) list.get(position).get("fileName"));
+							String songName = getFileNameFromUrl(f.getName());
+							if(songName != null) {
+								file_name.setText((String) list.get(position).get("fileName"));
 							}
 						}
 
