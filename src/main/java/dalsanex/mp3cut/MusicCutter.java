@@ -105,6 +105,8 @@ public class MusicCutter extends Activity {
 	private static final int PREPARED_ENDED = 2;
 	
 	private static final int REALPLAYREFRESH = 4;
+	private static final int SAVE_SUCCEEDED = 5;
+	private static final int SAVE_FAILED = 6;
 	MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
 		@Override
 		public void onCompletion(MediaPlayer mp) {
@@ -513,13 +515,11 @@ public class MusicCutter extends Activity {
 				.findViewById(R.id.realplaysongduration);
 		view_realplay_current.setText(makeTimeToString(0));
 		view_realplay_total.setText(makeTimeToString(ringtoneDuration / 1000));
-		// In this handler TRACK_ENDED means the save succeeded and PREPARED_ENDED means it failed;
-		// the codes are reused and have nothing to do with playback here.
 		final Handler realPlayHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:// update totaltime currentime and
+				case REALPLAYREFRESH:// update totaltime currentime and
 										// progressbar
 					if (!isDialogDestroyed&&rMediaPlayer.isPlaying()) {
 						long pos = rMediaPlayer.getCurrentPosition();
@@ -529,7 +529,7 @@ public class MusicCutter extends Activity {
 						seekbar.setProgress((int) (1000 * pos / ringtoneDuration));
 					}
 					break;
-				case TRACK_ENDED:
+				case SAVE_SUCCEEDED:
 					mToast = Toast.makeText(MusicCutter.this, R.string.save_success, Toast.LENGTH_SHORT);  
 		            mToast.show(); 
 		            // Discard or Back during the save has already released the player.
@@ -538,7 +538,7 @@ public class MusicCutter extends Activity {
 		            	d.dismiss();
 		            }
 					break;
-				case PREPARED_ENDED:
+				case SAVE_FAILED:
 					mToast = Toast.makeText(MusicCutter.this, R.string.save_faild, Toast.LENGTH_SHORT);  
 		            mToast.show(); 
 		            if (d.isShowing()) {
@@ -567,7 +567,7 @@ public class MusicCutter extends Activity {
 									}
 									realPlayHandler
 											.sendMessage(realPlayHandler
-													.obtainMessage(0));
+													.obtainMessage(REALPLAYREFRESH));
 								}
 							};
 						}.start();
@@ -655,17 +655,17 @@ public class MusicCutter extends Activity {
 					// The result is posted to the handler so the toast and dismissal run on the UI
 					// thread.
 					realPlayHandler.sendMessage(realPlayHandler
-							.obtainMessage(TRACK_ENDED));
+							.obtainMessage(SAVE_SUCCEEDED));
 					// 退出
 
 				} catch (FileNotFoundException e) {
-					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(PREPARED_ENDED));
+					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(SAVE_FAILED));
 					Log.d("musiccut", e.getMessage());
 				} catch (IOException e) {
-					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(PREPARED_ENDED));
+					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(SAVE_FAILED));
 					Log.d("musiccut", e.getMessage());
 				}catch (Exception e) {
-					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(PREPARED_ENDED));
+					realPlayHandler.sendMessage(realPlayHandler.obtainMessage(SAVE_FAILED));
 					Log.d("musiccut", e.getMessage());
 				} finally {
 					// A failed read or write closes the streams too.
