@@ -171,7 +171,7 @@ public class MusicCutter extends Activity {
 										.sendMessage(mMediaplayerHandler
 												.obtainMessage(REFRESH));
 							}
-						};
+						}
 					}.start();
 				}
 				break;
@@ -569,7 +569,7 @@ public class MusicCutter extends Activity {
 											.sendMessage(realPlayHandler
 													.obtainMessage(REALPLAYREFRESH));
 								}
-							};
+							}
 						}.start();
 					}
 				});
@@ -815,7 +815,7 @@ public class MusicCutter extends Activity {
 	 */
 	private void filldata(String dir) {
 		// A null or empty dir falls back to the external storage root.
-		if (dir == null || (dir != null && dir.equals(""))) {
+		if (dir == null || dir.equals("")) {
 
 			dir = Environment.getExternalStorageDirectory().toString();
 
